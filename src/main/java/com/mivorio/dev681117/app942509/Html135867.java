@@ -71,7 +71,7 @@ public class Html135867 extends MivorioActivity {
 		catch (InvocationTargetException e) {}
 	}
 
-	protected final boolean isMainActivity() {
+	protected final boolean isRootActivity() {
 		return false;
 	}
 
@@ -83,11 +83,11 @@ public class Html135867 extends MivorioActivity {
 		return getString(R.string.Html135867_activity_title);
 	}
 
-	protected final boolean matchesOption() {
+	protected final boolean isAdEnabled() {
 		return helper.matches(this, "none");
 	}
 
-	protected final void setupContentView() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.webview_main);
 	}
 
@@ -97,7 +97,7 @@ public class Html135867 extends MivorioActivity {
 
 	protected final void showLoadingIndicator() {
 		if (refreshItem != null)
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 	}
 
 	public void onBackPressed() {
@@ -428,7 +428,7 @@ public class Html135867 extends MivorioActivity {
 		public final void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (refreshItem != null)
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			// Flushes cookies set by the finished page to storage.
 			CookieSyncManager.getInstance().sync();
 		}
@@ -476,9 +476,9 @@ public class Html135867 extends MivorioActivity {
 		@Override
 		public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 			if (geolocationEnabled) {
-				if (android.support.v4.content.a_2.checkSelfPermission(Html135867.this,
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Html135867.this,
 						"android.permission.ACCESS_FINE_LOCATION") == 0
-						&& android.support.v4.content.a_2.checkSelfPermission(Html135867.this,
+						&& android.support.v4.content.ContextCompat.checkSelfPermission(Html135867.this,
 						"android.permission.ACCESS_COARSE_LOCATION") == 0) {
 					callback.invoke(origin, true, false);
 					return;
@@ -520,10 +520,10 @@ public class Html135867 extends MivorioActivity {
 						geoCallback.invoke(geoOrigin, false, false);
 					}
 				};
-				android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(Html135867.this)
-						.b(message).a(clickListener).b(clickListener);
-				dialogBuilder.a.s = cancelListener;
-				dialogBuilder.a().show();
+				android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Html135867.this)
+						.setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener);
+				dialogBuilder.setOnCancelListener(cancelListener);
+				dialogBuilder.create().show();
 				return;
 			}
 			// Reached only when geolocation is off.
