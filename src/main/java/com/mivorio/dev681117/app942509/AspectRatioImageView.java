@@ -28,7 +28,7 @@ public class AspectRatioImageView extends ImageView
     public AspectRatioImageView(final Context context, final AttributeSet attrs, final int defStyle)
     {
         super(context, attrs, defStyle);
-        final TypedArray style = context.obtainStyledAttributes(attrs, AttrResources.styleable.AspectRatioImageView, defStyle, 0);
+        final TypedArray style = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
         // Attribute 0 holds the flag bits: 0x01 sets the width flag and 0x02 the height flag. With
         // the default of 0 neither is set, and the view measures like a plain ImageView.
         this.widthMatchFlag   = (style.getInt(0, 0) & 0x01) == 0x01;

@@ -220,7 +220,7 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 	@Override
 	public final void reloadAds() {
 		super.reloadAds();
-		MivorioAdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdSize.CONTENT);
 	}
 
 	int themeId = -1;
@@ -392,11 +392,11 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 									}
 								}
 							};
-							android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-							android.support.v7.app.c dialog = builder.b(this.getString(R.string.file_save_permission_request))
-									.a(dialogListener)
-									.b(dialogListener)
-									.a();
+							android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+							android.support.v7.app.AlertDialog dialog = builder.setMessage(this.getString(R.string.file_save_permission_request))
+									.setPositiveButton(android.R.string.ok, dialogListener)
+									.setNegativeButton(android.R.string.cancel, dialogListener)
+									.create();
 							dialog.show();
 							return true;
 						} else {
@@ -497,7 +497,7 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 			recyclerView.setAdapter(adapter);
 		}
 
-		MivorioAdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdSize.CONTENT);
 	}
 
 	@Override
@@ -555,7 +555,7 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 	private void setAsWallpaper(int position) {
 		if (wallpaperEnabled) {
 			// Older platforms set the wallpaper directly from the asset
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isChooserForced()) {
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.supportsChooser()) {
 				String src = getImagePath(position);
 				if (src != "") {
 					try {
@@ -619,8 +619,8 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 						} catch (ActivityNotFoundException ex) {
 							// With no app to take ACTION_ATTACH_DATA, the fallback dialog is tried
 							// first, then the wallpaper is set directly from the asset.
-							if (WallpaperFallback.isAvailable()) {
-								WallpaperFallback.show(this);
+							if (WallpaperCompat.hasFallback()) {
+								WallpaperCompat.showFallback(this);
 								return;
 							}
 							try {

@@ -49,7 +49,7 @@ import java.util.Map;
  * Full-screen pager over the Gallery196626 photo files, with captions, sharing and
  * set-as-wallpaper actions.
  */
-public class Gallery196626_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery196626_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	private static MivorioActivity.Navigator navigator = new MivorioActivity.Navigator();
 	PhotoPagerAdapter adapter;
 	int themeId = -1;
@@ -78,11 +78,11 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 	private ImageCache spanCount = null;
 
 	@Override
-	public final void a(int i) {
+	public final void onPageScrollStateChanged(int i) {
 	}
 
 	@Override
-	public final void a(int i, float v) {
+	public final void onPageScrolled(int i, float v, int pixels) {
 		// Applies the caption state to page i and the page after it. When i is the last page,
 		// updateFragment ignores i + 1.
 		updateFragment(i, itemWidth, false);
@@ -95,7 +95,7 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void b(int i) {
+	public final void onPageSelected(int i) {
 		recyclerView.e = null;
 		updateFragment(i, itemWidth, false);
 	}
@@ -209,7 +209,7 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 			// initial page.
 			int position = bundle != null ? bundle.getInt("index_position", -1) : -1;
 			if (position != -1) {
-				recyclerView.a(position, false); //Show the requested image
+				recyclerView.setCurrentItem(position, false); //Show the requested image
 			}
 		}
 
@@ -519,10 +519,10 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 				};
 
 				AlertDialog alertDialog = new AlertDialog.Builder(this)
-						.b(message)
-						.a(listener)
-						.b(listener)
-						.a();
+						.setMessage(message)
+						.setPositiveButton(android.R.string.ok, listener)
+						.setNegativeButton(android.R.string.cancel, listener)
+						.create();
 				alertDialog.show();
 			} else {
 				// No explanation needed, we can request the permission.
