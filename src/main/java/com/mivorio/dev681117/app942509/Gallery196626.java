@@ -596,9 +596,14 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 						mediaUri = Uri.withAppendedPath(baseUri, "" + id);
 					} else {
 						if (file.exists()) {
+							if (Build.VERSION.SDK_INT >= 29) {
+								// Android 10 and later refuse a file path in MediaStore.
+								mediaUri = WallpaperCompat.insertImage(this, file);
+							} else {
 							ContentValues values = new ContentValues();
 							values.put(MediaStore.Images.ImageColumns.DATA, filePath);
 							mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+							}
 						}
 					}
 

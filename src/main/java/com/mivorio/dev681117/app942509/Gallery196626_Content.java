@@ -390,6 +390,9 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 							int id = cursor.getInt(cursor.getColumnIndex(Media._ID));
 							uri = Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI,
 													   String.valueOf(id));
+						} else if (imageFile.exists() && Build.VERSION.SDK_INT >= 29) {
+							// Android 10 and later refuse a file path in MediaStore.
+							uri = WallpaperCompat.insertImage(this, imageFile);
 						} else if (imageFile.exists()) {
 							ContentValues values = new ContentValues();
 							values.put(Media.DATA, absPath);

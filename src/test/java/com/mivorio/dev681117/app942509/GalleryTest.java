@@ -142,12 +142,17 @@ public class GalleryTest {
     }
 
     @Test
-    public void wallpaperFromALongPressWithoutStorageAsksForIt() {
+    public void wallpaperFromALongPressWithoutStorageAsksForItAndAGrantGoesOn() {
         ActivityController<Gallery196626_Content> screen = openPhoto(0);
         assertTrue(page(pager(screen), 0).performLongClick());
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(screen.get()).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.get().onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_ATTACH_DATA, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 
     @Test
@@ -196,5 +201,37 @@ public class GalleryTest {
         view.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(300, MeasureSpec.AT_MOST));
         assertEquals(300, view.getMeasuredWidth());
         assertEquals(225, view.getMeasuredHeight());
+    }
+
+    @Test
+    public void wallpaperWithStorageCopiesThePhotoAndOffersSetAs() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView grid = openGrid();
+        for (String name : new String[]{"wallpaper.jpg", "wallpaper1.jpg"}) {
+            assertTrue(grid.getChildAt(1).performLongClick());
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+            Intent chooser = shadowOf(app).getNextStartedActivity();
+            Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+            byte[] photo = read(app.getAssets().open(DIR + files[1]));
+            assertArrayEquals(photo, read(app.getContentResolver().openInputStream(attach.getData())));
+            java.io.File copy = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                    android.os.Environment.DIRECTORY_PICTURES).listFiles()[0], name);
+            assertArrayEquals(photo, read(new java.io.FileInputStream(copy)));
+        }
+    }
+
+    @Test
+    public void wallpaperWithoutASetAsAppOpensTheWallpaperPickers() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).checkActivities(true);
+        android.content.pm.ResolveInfo picker = new android.content.pm.ResolveInfo();
+        picker.activityInfo = new android.content.pm.ActivityInfo();
+        picker.activityInfo.packageName = "picker";
+        picker.activityInfo.name = "Picker";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), picker);
+        assertTrue(openGrid().getChildAt(0).performLongClick());
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(app).getNextStartedActivity().getAction());
     }
 }
