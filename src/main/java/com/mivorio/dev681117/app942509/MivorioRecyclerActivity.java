@@ -1,7 +1,7 @@
 package com.mivorio.dev681117.app942509;
 
-import android.app.Activity;
-import android.content.Intent;
+import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -46,14 +46,12 @@ public abstract class MivorioRecyclerActivity extends MivorioActivity {
     }
 
     void openEntry(String name) {
+        if (IntentLauncher.openMivorioUri(this, Uri.parse("mivorio://" + name))) {
+            return;
+        }
         try {
-            Class<?> screen = Class.forName(getPackageName() + "." + name);
-            if (Activity.class.isAssignableFrom(screen)) {
-                Navigator.start(this, new Intent(this, screen));
-            } else {
-                screen.getMethod("runIntent", android.content.Context.class)
-                        .invoke(screen.newInstance(), this);
-            }
+            Class<?> action = Class.forName(getPackageName() + "." + name);
+            action.getMethod("runIntent", Context.class).invoke(action.newInstance(), this);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Unknown screen " + name, e);
         }
