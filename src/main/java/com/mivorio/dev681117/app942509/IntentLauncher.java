@@ -43,7 +43,7 @@ public final class IntentLauncher {
 
     /** A store sublink "details?id=PACKAGE" gives the Amazon id "android?p=PACKAGE"; others none. */
     public static String toAmazonId(String subLink) {
-        String packageName = Uri.parse("market://" + subLink).getQueryParameter("id");
+        String packageName = packageOf(subLink);
         return subLink.startsWith("details?") && packageName != null ? "android?p=" + packageName : "";
     }
 
@@ -54,12 +54,20 @@ public final class IntentLauncher {
 
     /** The package that the sublink's id names, when it is installed. */
     public static String findInstalledPackage(Context context, String subLink) {
-        String packageName = Uri.parse("market://" + subLink).getQueryParameter("id");
-        try {
-            return context.getPackageManager().getPackageInfo(packageName, 0).packageName;
-        } catch (PackageManager.NameNotFoundException | NullPointerException e) {
+        String packageName = packageOf(subLink);
+        if (packageName == null) {
             return null;
         }
+        try {
+            return context.getPackageManager().getPackageInfo(packageName, 0).packageName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The package that a store sublink's id names, or null. */
+    private static String packageOf(String subLink) {
+        return Uri.parse("market://" + subLink).getQueryParameter("id");
     }
 
     /**
@@ -69,9 +77,13 @@ public final class IntentLauncher {
     public static void openMarketUrl(Context context, String url, String fallbackUrl) {
         Intent intent = url.contains(":") ? new Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 : context.getPackageManager().getLaunchIntentForPackage(url);
+        if (intent == null) {
+            openInBrowser(context, fallbackUrl);
+            return;
+        }
         try {
             context.startActivity(intent);
-        } catch (ActivityNotFoundException | NullPointerException e) {
+        } catch (ActivityNotFoundException e) {
             openInBrowser(context, fallbackUrl);
         }
     }
