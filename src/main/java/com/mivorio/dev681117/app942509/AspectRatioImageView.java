@@ -88,7 +88,9 @@ public class AspectRatioImageView extends ImageView
                     }
                     break;
                 } else {
-                    parent = (View) parent.getParent();
+                    // The root's parent is no View, so the walk ends there.
+                    final ViewParent next = parent.getParent();
+                    parent = next instanceof View ? (View) next : null;
                 }
             }
         }

@@ -12,12 +12,17 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
     protected WeakReference<RecyclerView> recyclerRef = new WeakReference<>(null);
     /**
-     * Mirrors the last value passed to setSpanCount, and is the default for every recomputation.
+     * Mirrors the last value passed to setSpanCount.
      */
     protected int spanCount;
+    /**
+     * The span count given at construction, the default for every recomputation.
+     */
+    private final int defaultSpanCount;
 
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
+        this.defaultSpanCount = spanCount;
     }
 
 
@@ -25,7 +30,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         recyclerRef = new WeakReference<>(view);
-        setSpanCount(computeSpanCount(spanCount));
+        setSpanCount(computeSpanCount(defaultSpanCount));
     }
 
     @Override
@@ -106,7 +111,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             }
 
             final GridLayoutManager lm = (GridLayoutManager) this.recyclerView.getLayoutManager();
-            lm.setSpanCount(computeSpanCount(spanCount));
+            lm.setSpanCount(computeSpanCount(defaultSpanCount));
         }
     }
 }

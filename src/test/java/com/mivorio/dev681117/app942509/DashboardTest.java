@@ -155,5 +155,8 @@ public class DashboardTest {
         grid.onAttachedToWindow(recycler);
         // Target column 300 px: 1000 / 3 is the closest.
         assertEquals(3, grid.getSpanCount());
+        grid.onDetachedFromWindow(recycler, null);
+        grid.onAttachedToWindow(recycler);
+        assertEquals(3, grid.getSpanCount());
     }
 }

@@ -204,6 +204,17 @@ public class GalleryTest {
     }
 
     @Test
+    public void aspectRatioImageViewWithoutItsRatioViewAmongItsAncestorsKeepsTheWholeSpace() {
+        AspectRatioImageView view = new AspectRatioImageView(app, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.aspectFlags, "width|height").addAttribute(R.attr.ratioView, "@id/photo_page")
+                .addAttribute(R.attr.widthFactor, "0.5").build());
+        view.setImageDrawable(new BitmapDrawable(app.getResources(), Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+        Robolectric.buildActivity(android.app.Activity.class).setup().get().setContentView(view);
+        view.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(300, MeasureSpec.AT_MOST));
+        assertEquals(300, view.getMeasuredWidth());
+    }
+
+    @Test
     public void wallpaperWithStorageCopiesThePhotoAndOffersSetAs() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RecyclerView grid = openGrid();
