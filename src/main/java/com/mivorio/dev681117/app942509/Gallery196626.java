@@ -285,8 +285,8 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 
 	/**
 	 * Copies the asset to the public Pictures folder and returns its file URI. Returns null when
-	 * the position has no path. The URI is still returned when the copy fails, so callers check
-	 * that the file exists.
+	 * the position has no path. The URI is still returned when the copy fails, with no file
+	 * behind it, so callers check that the file exists.
 	 */
 	private Uri prepareImageUri(int pos, boolean setAsWallpaper) {
 		File dst = null;
@@ -298,7 +298,7 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 			Uri imageUri = Uri.parse(src);
 			if (imageUri != null) {
 				String filename = imageUri.getLastPathSegment();
-				ext = filename.substring(filename.lastIndexOf("."));
+				ext = filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : ext;
 				// Wallpaper copies are always named wallpaper plus the asset's extension. The
 				// counter in uniqueFileUri keeps earlier copies.
 				if (setAsWallpaper) {
@@ -308,7 +308,7 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 						ext = ".jpg";
 					} else {
 						name = "wallpaper";
-						ext = filename.substring(filename.lastIndexOf("."));
+						ext = filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : ".jpg";
 					}
 				} else if (filename != null && !"".equals(filename)) {
 					name = filename;
@@ -344,6 +344,8 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 						this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A partial copy is removed, so callers find no file.
+						dst.delete();
 					}
 				}
 				return uri;
@@ -355,7 +357,7 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 	private String getImagePath(int pos) {
 		String[] files = getResources().getStringArray(R.array.Gallery196626_photo_files);
 		String src = "";
-		if (files[pos] != "") {
+		if (!"".equals(files[pos])) {
 			src = "Gallery196626/gallery_942509_681117_196626/" + files[pos];
 		}
 		return src;
@@ -565,7 +567,11 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 
 						InputStream imageInput = getResources().getAssets().open(src);
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-						wallpaperManager.setStream(imageInput);
+						try {
+							wallpaperManager.setStream(imageInput);
+						} finally {
+							imageInput.close();
+						}
 
 						this.getString(R.string.Gallery196626_activity_title);
 					} catch (IOException e) {
@@ -606,6 +612,9 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 							}
 						}
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 
 					if (mediaUri != null) {
 						String type = "image/*";
@@ -635,7 +644,11 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 
 										InputStream imageInput = getResources().getAssets().open(src);
 										WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-										wallpaperManager.setStream(imageInput);
+										try {
+											wallpaperManager.setStream(imageInput);
+										} finally {
+											imageInput.close();
+										}
 
 										this.getString(R.string.Gallery196626_activity_title);
 									} catch (IOException e) {

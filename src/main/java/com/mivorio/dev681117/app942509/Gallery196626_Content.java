@@ -291,7 +291,9 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 			}
 			case R.id.share: {
 				Intent shareIntent = setAsWallpaper(recyclerView.getCurrentItem());
-				startActivity(shareIntent);
+				if (shareIntent != null) {
+					startActivity(shareIntent);
+				}
 				return true;
 			}
 			case R.id.set_as_wallpaper: {
@@ -400,6 +402,9 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 							uri = getContentResolver().insert(Media.EXTERNAL_CONTENT_URI,
 															  values);
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 
 						if (uri != null) {
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -436,7 +441,11 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 														getResources().getAssets().open(assetPath);
 												WallpaperManager wallpaperManager =
 														WallpaperManager.getInstance(this);
-												wallpaperManager.setStream(in);
+												try {
+													wallpaperManager.setStream(in);
+												} finally {
+													in.close();
+												}
 
 												getString(R.string.Gallery196626_activity_title);
 											} catch (IOException ioe) {
@@ -462,7 +471,11 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 						wallpaperReceiver = true;
 						InputStream in = getResources().getAssets().open(assetPath);
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-						wallpaperManager.setStream(in);
+						try {
+							wallpaperManager.setStream(in);
+						} finally {
+							in.close();
+						}
 						String message = getString(R.string.Gallery196626_activity_title);
 					} catch (IOException ioe) {
 						wallpaperReceiver = false;
@@ -484,7 +497,7 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 		String[] fileNames = getResources().getStringArray(R.array.Gallery196626_photo_files);
 
 		if (filePosition >= 0 && filePosition < fileNames.length) {
-			if (fileNames[filePosition] != "") {
+			if (!"".equals(fileNames[filePosition])) {
 				assetPath = subDir + fileNames[filePosition];
 			}
 		}
@@ -572,12 +585,12 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 			Uri assetUri = Uri.parse(assetPath);
 			if (assetUri != null) {
 				String fileName = assetUri.getLastPathSegment();
-				String imageExtension = fileName.substring(fileName.lastIndexOf("."));
+				String imageExtension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
 
 				if (wallpaper) {
 					if (fileName != null && !"".equals(fileName)) {
 
-						imageExtension = fileName.substring(fileName.lastIndexOf("."));
+						imageExtension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
 						fileName = "wallpaper";
 					} else {
 						fileName = "wallpaper";
@@ -639,6 +652,8 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A partial copy is removed, so it is never registered in MediaStore.
+						imageFile.delete();
 					}
 				}
 				return imageUri;

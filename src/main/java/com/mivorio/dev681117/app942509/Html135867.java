@@ -254,6 +254,7 @@ public class Html135867 extends MivorioActivity {
 
 	public void onSaveInstanceState(Bundle bundle) {
 		// The state saved here is what onCreate restores when no navigation page is given.
+		super.onSaveInstanceState(bundle);
 		webView.saveState(bundle);
 	}
 
