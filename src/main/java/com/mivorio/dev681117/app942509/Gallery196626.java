@@ -606,9 +606,9 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 								// Android 10 and later refuse a file path in MediaStore.
 								mediaUri = WallpaperCompat.insertImage(this, file);
 							} else {
-							ContentValues values = new ContentValues();
-							values.put(MediaStore.Images.ImageColumns.DATA, filePath);
-							mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+								ContentValues values = new ContentValues();
+								values.put(MediaStore.Images.ImageColumns.DATA, filePath);
+								mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 							}
 						}
 					}
