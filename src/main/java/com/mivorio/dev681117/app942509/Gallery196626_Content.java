@@ -53,29 +53,29 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 	private static MivorioActivity.Navigator navigator = new MivorioActivity.Navigator();
 	PhotoPagerAdapter adapter;
 	int themeId = -1;
-	PhotoViewPager recyclerView;
-	private int layoutType;
-	private boolean layoutManager = true;
+	PhotoViewPager viewPager;
+	private int pendingAction;
+	private boolean openAtIndexPosition = true;
 	/**
 	 * Gates every wallpaper action: the menu entries, the context item and applyWallpaper itself.
 	 * Fixed when the activity is constructed.
 	 */
-	private boolean lastPosition = !IntentLauncher.isRestricted();
-	private boolean wallpaperEnabled = true;
+	private boolean wallpaperEnabled = !IntentLauncher.isRestricted();
 	private boolean shareEnabled = true;
-	private final BroadcastReceiver wallpaperPending = new WallpaperReceiver();
+	private boolean captionsEnabled = true;
+	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 	/**
 	 * Set just before this activity changes the wallpaper, so WallpaperReceiver shows its toast
 	 * only for changes started here. Cleared on failure or after the toast.
 	 */
-	private boolean wallpaperReceiver = false;
+	private boolean wallpaperPending = false;
 
 	/**
 	 * Current caption visibility. This default is replaced in onCreate, and in
 	 * onRestoreInstanceState, by the saved "CaptionState" value.
 	 */
-	private boolean itemWidth = shareEnabled;
-	private ImageCache spanCount = null;
+	private boolean captionsVisible = captionsEnabled;
+	private ImageCache imageCache = null;
 
 	@Override
 	public final void onPageScrollStateChanged(int i) {
@@ -85,8 +85,8 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 	public final void onPageScrolled(int i, float v, int pixels) {
 		// Applies the caption state to page i and the page after it. When i is the last page,
 		// updateFragment ignores i + 1.
-		updateFragment(i, itemWidth, false);
-		updateFragment(i + 1, itemWidth, false);
+		updateFragment(i, captionsVisible, false);
+		updateFragment(i + 1, captionsVisible, false);
 	}
 
 	@Override
@@ -96,8 +96,8 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 
 	@Override
 	public final void onPageSelected(int i) {
-		recyclerView.e = null;
-		updateFragment(i, itemWidth, false);
+		viewPager.e = null;
+		updateFragment(i, captionsVisible, false);
 	}
 
 	@Override
@@ -148,22 +148,22 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		int position = recyclerView.getCurrentItem();
+		int position = viewPager.getCurrentItem();
 		if (position != -1) {
 			int groupId = item.getGroupId();
 			// Group ids must match onCreateContextMenu: 1 sets the wallpaper and 3 shares.
-			// setAsWallpaper returns the share chooser, or null when the page has no asset.
+			// createShareIntent returns the share chooser, or null when the page has no asset.
 			switch (groupId) {
 				case 1:
-					if (lastPosition) {
+					if (wallpaperEnabled) {
 						requestWritePermission();
 					}
 					return true;
 				case 2:
 					return true;
 				case 3:
-					if (wallpaperEnabled) {
-						Intent shareIntent = setAsWallpaper(position);
+					if (shareEnabled) {
+						Intent shareIntent = createShareIntent(position);
 						if (shareIntent != null) {
 							startActivity(shareIntent);
 						}
@@ -182,34 +182,34 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 		setActivityTitle(R.string.Gallery196626_activity_title);
 
 		// On recreation, the saved caption state wins and defaults to true. On first launch,
-		// shareEnabled decides.
-		itemWidth = savedInstanceState != null
+		// captionsEnabled decides.
+		captionsVisible = savedInstanceState != null
 						? savedInstanceState.getBoolean("CaptionState", true)
-						: shareEnabled;
+						: captionsEnabled;
 
-		spanCount = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered for every instance and unregistered in onDestroy; the two calls must stay
 		// paired.
-		registerReceiver(wallpaperPending, filter);
+		registerReceiver(wallpaperReceiver, filter);
 
 		adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		recyclerView = (PhotoViewPager) findViewById(R.id.pager);
+		viewPager = (PhotoViewPager) findViewById(R.id.pager);
 		// Converts 16dp to pixels; at density 2.0 this gives 32 px.
 		int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 														 16, getResources().getDisplayMetrics());
-		recyclerView.setPageMargin(pageMargin);
-		recyclerView.setAdapter(adapter);
-		recyclerView.setOnPageChangeListener(this);
+		viewPager.setPageMargin(pageMargin);
+		viewPager.setAdapter(adapter);
+		viewPager.setOnPageChangeListener(this);
 
-		if (layoutManager) {
+		if (openAtIndexPosition) {
 			Bundle bundle = getIntent().getExtras();
 			// The caller passes "index_position". When it is missing or -1, the pager stays on its
 			// initial page.
 			int position = bundle != null ? bundle.getInt("index_position", -1) : -1;
 			if (position != -1) {
-				recyclerView.setCurrentItem(position, false); //Show the requested image
+				viewPager.setCurrentItem(position, false); //Show the requested image
 			}
 		}
 
@@ -220,11 +220,11 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.setHeaderTitle(R.string.photo_context_menu_title);
-		if (lastPosition) {
+		if (wallpaperEnabled) {
 			menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
 		}
 
-		if (wallpaperEnabled) {
+		if (shareEnabled) {
 			menu.add(3, 0, 0, R.string.photo_context_menu_share);
 		}
 	}
@@ -235,15 +235,15 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 		// Captions and set-as-wallpaper come from the inflated menu and are removed when disabled.
 		// Share is added in code so that it always shows as an action.
 		if (menu != null) {
-			if (!shareEnabled) {
+			if (!captionsEnabled) {
 				menu.removeItem(R.id.captions);
 			}
-			if (!lastPosition) {
+			if (!wallpaperEnabled) {
 				menu.removeItem(R.id.set_as_wallpaper);
 			}
 		}
 
-		if (wallpaperEnabled) {
+		if (shareEnabled) {
 			MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (item != null) {
 				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -260,7 +260,7 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(wallpaperPending);
+		unregisterReceiver(wallpaperReceiver);
 	}
 
 	@Override
@@ -269,10 +269,10 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 			case R.id.captions: {
 				// Only the current page gets true as the second argument. Other pages still held
 				// in adapter.pages are updated with false. Pages already collected pick up
-				// itemWidth through getItem when they are recreated.
-				itemWidth = !itemWidth;
-				int currentIndex = recyclerView.getCurrentItem();
-				updateFragment(currentIndex, itemWidth, true);
+				// captionsVisible through getItem when they are recreated.
+				captionsVisible = !captionsVisible;
+				int currentIndex = viewPager.getCurrentItem();
+				updateFragment(currentIndex, captionsVisible, true);
 
 				int last = adapter.getCount();
 				for (int i = 0; i < last; i++) {
@@ -283,14 +283,14 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 					}
 					PhotoViewerFragment pvf = (PhotoViewerFragment) fragment;
 					if (i != currentIndex && pvf != null) {
-						pvf.setCaptionVisible(itemWidth, false);
+						pvf.setCaptionVisible(captionsVisible, false);
 					}
 				}
 
 				return true;
 			}
 			case R.id.share: {
-				Intent shareIntent = setAsWallpaper(recyclerView.getCurrentItem());
+				Intent shareIntent = createShareIntent(viewPager.getCurrentItem());
 				if (shareIntent != null) {
 					startActivity(shareIntent);
 				}
@@ -314,12 +314,12 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 										   int[] grantResults) {
 		switch (requestCode) {
 			// 2 is the request code used by requestWritePermission, both directly and through
-			// layoutType.
+			// pendingAction.
 			case 2: {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					applyWallpaper(recyclerView.getCurrentItem());
+					applyWallpaper(viewPager.getCurrentItem());
 				}
 				break;
 			}
@@ -333,7 +333,7 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			// Same key and default as onCreate, so restored state overrides the field again here.
-			itemWidth = savedInstanceState.getBoolean("CaptionState", true);
+			captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
 		}
 		super.onRestoreInstanceState(savedInstanceState);
 	}
@@ -348,7 +348,7 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 		super.onSaveInstanceState(saveInstanceState);
 		if (saveInstanceState != null) {
 			// "CaptionState" must match the key read in onCreate and onRestoreInstanceState.
-			saveInstanceState.putBoolean("CaptionState", itemWidth);
+			saveInstanceState.putBoolean("CaptionState", captionsVisible);
 		}
 	}
 
@@ -368,13 +368,13 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 	 * WallpaperCompat's fallback or sets the wallpaper straight from the asset.
 	 */
 	private void applyWallpaper(int index) {
-		if (lastPosition) {
+		if (wallpaperEnabled) {
 			if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD
 					|| WallpaperCompat.supportsChooser()) {
-				if (lastPosition) {
+				if (wallpaperEnabled) {
 					String assetPath = getAssetPath(index);
 					if (assetPath != "") {
-						Uri imageUri = prepareImageUri(index, lastPosition);
+						Uri imageUri = prepareImageUri(index, wallpaperEnabled);
 						File imageFile = new File(imageUri.getPath());
 						String absPath = imageFile.getAbsolutePath();
 
@@ -435,7 +435,7 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 												// Set before setStream so the
 												// ACTION_WALLPAPER_CHANGED broadcast that follows is
 												// recognised as ours.
-												wallpaperReceiver = true;
+												wallpaperPending = true;
 
 												InputStream in =
 														getResources().getAssets().open(assetPath);
@@ -449,7 +449,7 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 
 												getString(R.string.Gallery196626_activity_title);
 											} catch (IOException ioe) {
-												wallpaperReceiver = false;
+												wallpaperPending = false;
 												Toast.makeText(this,
 															   R.string.failed_to_set_wallpaper,
 															   Toast.LENGTH_LONG).show();
@@ -468,7 +468,7 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 				String assetPath = getAssetPath(index);
 				if (assetPath != "") {
 					try {
-						wallpaperReceiver = true;
+						wallpaperPending = true;
 						InputStream in = getResources().getAssets().open(assetPath);
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 						try {
@@ -478,7 +478,7 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 						}
 						String message = getString(R.string.Gallery196626_activity_title);
 					} catch (IOException ioe) {
-						wallpaperReceiver = false;
+						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
 							 .show();
 					}
@@ -507,7 +507,7 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 	private void requestWritePermission() {
 		// Request code 2, read later inside the dialog listener and matched in
 		// onRequestPermissionsResult.
-		layoutType = 2;
+		pendingAction = 2;
 		int permissionCheck =
 				ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -528,7 +528,7 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 										.requestPermissions(Gallery196626_Content.this,
 															new String[]{
 																	Manifest.permission.WRITE_EXTERNAL_STORAGE},
-															layoutType);
+															pendingAction);
 								break;
 						}
 					}
@@ -549,14 +549,14 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 												  2);
 			}
 		} else {
-			applyWallpaper(recyclerView.getCurrentItem());
+			applyWallpaper(viewPager.getCurrentItem());
 		}
 	}
 
-	private Intent setAsWallpaper(int position) {
+	private Intent createShareIntent(int position) {
 		Intent shareIntent = null;
-		if (wallpaperEnabled) {
-			if (wallpaperEnabled) {
+		if (shareEnabled) {
+			if (shareEnabled) {
 				shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("image/jpeg");
 				String assetPath = getAssetPath(position);
@@ -713,13 +713,13 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 		return pathName;
 	}
 
-	private void updateFragment(int index, boolean itemWidthIsFlag, boolean hasMaxAttr) {
+	private void updateFragment(int index, boolean captionVisible, boolean animate) {
 		// Out-of-range indices are ignored, so callers may pass i + 1 or -1 freely.
 		if (index >= 0 && index < adapter.getCount()) {
 			PhotoViewerFragment pvf =
-					(PhotoViewerFragment) adapter.instantiateItem(recyclerView, index);
+					(PhotoViewerFragment) adapter.instantiateItem(viewPager, index);
 			if (pvf != null) {
-				pvf.setCaptionVisible(itemWidthIsFlag, hasMaxAttr);
+				pvf.setCaptionVisible(captionVisible, animate);
 			}
 		}
 	}
@@ -730,11 +730,11 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 		public final void onReceive(Context context, Intent intent) {
 			// Toasts once per wallpaper change started here, then clears the flag so later outside
 			// changes stay silent.
-			if (wallpaperReceiver) {
+			if (wallpaperPending) {
 				Toast.makeText(context,
 							   R.string.wallpaper_set_successfully,
 							   Toast.LENGTH_LONG).show();
-				wallpaperReceiver = false;
+				wallpaperPending = false;
 			}
 		}
 	}
@@ -788,7 +788,7 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 					String photoCaption = photoCaptions[i];
 
 					fragment = PhotoViewerFragment.
-							newInstance(assetName, photoTitle, photoCaption, itemWidth, spanCount);
+							newInstance(assetName, photoTitle, photoCaption, captionsVisible, imageCache);
 				}
 			}
 			return fragment;
