@@ -53,9 +53,9 @@ public class AspectRatioImageView extends ImageView
         final int hsum = this.getPaddingLeft() + this.getPaddingRight();
         final int vsum = this.getPaddingTop()  + this.getPaddingBottom();
 
-        // Initialize counter values with the available size.
-        double  xCounter = MeasureSpec.getSize(widthMeasureSpec)  - hsum;
-        double  yCounter = MeasureSpec.getSize(heightMeasureSpec) - vsum;
+        // Start from the available size, less the padding.
+        double  availableWidth = MeasureSpec.getSize(widthMeasureSpec)  - hsum;
+        double  availableHeight = MeasureSpec.getSize(heightMeasureSpec) - vsum;
 
         // Limit the counters by the size of the referenced ancestor view, scaled by the factors.
         if (this.ratioViewId != -1  &&  (this.widthFactor != 1 || this.heightFactor != 1)) {
@@ -77,13 +77,13 @@ public class AspectRatioImageView extends ImageView
                                 parentHeight =
                                         (p.height > 0 ? p.height : parent.getMeasuredHeight()) * this.heightFactor - vsum;
 
-                        // The ancestor can only shrink the counters. Non-positive limits are
+                        // The ancestor can only shrink the available size. Non-positive limits are
                         // ignored.
-                        if (parentWidth > 0  &&  xCounter > parentWidth) {
-                            xCounter = parentWidth;
+                        if (parentWidth > 0  &&  availableWidth > parentWidth) {
+                            availableWidth = parentWidth;
                         }
-                        if (parentHeight > 0  &&  yCounter > parentHeight) {
-                            yCounter = parentHeight;
+                        if (parentHeight > 0  &&  availableHeight > parentHeight) {
+                            availableHeight = parentHeight;
                         }
                     }
                     break;
@@ -107,7 +107,7 @@ public class AspectRatioImageView extends ImageView
                     // 200x100 drawable in 300x300 gives min(1.5, 3) = 1.5, so 300x150 plus
                     // padding. The + 0.5 rounds to the nearest pixel. Math.abs keeps the factor
                     // positive when padding exceeds the spec size.
-                    final double factor = Math.min(Math.abs(xCounter / width), Math.abs(yCounter / height));
+                    final double factor = Math.min(Math.abs(availableWidth / width), Math.abs(availableHeight / height));
                     // Both results are forced EXACTLY, whatever modes the incoming specs had.
                     super.onMeasure(
                             MeasureSpec.makeMeasureSpec((int) (width * factor + 0.5) + hsum, MeasureSpec.EXACTLY),
@@ -127,14 +127,14 @@ public class AspectRatioImageView extends ImageView
                     final double height = img.getIntrinsicHeight();
 
                     // The width spec passes through unchanged; only the height is derived.
-                    // Example: 640x480 drawable and xCounter 320 give height 240 plus vertical
+                    // Example: 640x480 drawable and availableWidth 320 give height 240 plus vertical
                     // padding. If the width spec carries size 0, the height collapses to the
                     // padding.
                     super.onMeasure(
                             widthMeasureSpec,
 
                             MeasureSpec.makeMeasureSpec(
-                                    (int) (height * xCounter / width + 0.5) + vsum, MeasureSpec.EXACTLY
+                                    (int) (height * availableWidth / width + 0.5) + vsum, MeasureSpec.EXACTLY
                             )
                     );
                 } else {
@@ -150,11 +150,11 @@ public class AspectRatioImageView extends ImageView
                 {
                     final double width = img.getIntrinsicWidth();
 
-                    // Mirror of the width case. Example: 640x480 drawable and yCounter 240 give
+                    // Mirror of the width case. Example: 640x480 drawable and availableHeight 240 give
                     // width 320 plus horizontal padding.
                     super.onMeasure(
                             MeasureSpec.makeMeasureSpec(
-                                    (int) (width * yCounter / height + 0.5) + hsum, MeasureSpec.EXACTLY
+                                    (int) (width * availableHeight / height + 0.5) + hsum, MeasureSpec.EXACTLY
                             ),
 
                             heightMeasureSpec

@@ -62,25 +62,25 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         if (DeviceUtils.useColumnGrid(context)) {
             // If there is view grid
             final int      viewWidth = r.getWidth();
-            final int     deviceSize = DeviceUtils.getGridWidth(context);
+            final int     gridWidth = DeviceUtils.getGridWidth(context);
             // Tries span counts from the default up to default + 8 and keeps the one whose column
             // width is closest to the target. The search stops once the difference starts rising.
             // Example: grid width 600 and default 3 give a 200 target. A view of 1000 gives
             // differences 133, 50, 0, 34, so 5 is kept. Counts below the default are never chosen.
-            final int       colWidth = deviceSize / defSpanCount;
+            final int       colWidth = gridWidth / defSpanCount;
             int             minDiff = Integer.MAX_VALUE, lastDiff = Integer.MAX_VALUE, newSpanCount = defSpanCount;
             for (int i = 0;  i < 9;  ++i) {
                 final int     localSpanCount = defSpanCount + i;
                 final int     colSize = viewWidth / localSpanCount;
-                final int     size = Math.abs(colSize - colWidth);
-                if (size < minDiff) {
-                    minDiff = size;
+                final int     diff = Math.abs(colSize - colWidth);
+                if (diff < minDiff) {
+                    minDiff = diff;
                     newSpanCount = localSpanCount;
                 }
-                else if (size > lastDiff) {
+                else if (diff > lastDiff) {
                     break;
                 }
-                lastDiff = size;
+                lastDiff = diff;
             }
             return newSpanCount;
         }

@@ -93,10 +93,10 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int iID = item.getItemId();
+        int itemId = item.getItemId();
 
         // Handle share option
-        if (iID == R.id.share) {
+        if (itemId == R.id.share) {
             startActivity(IntentLauncher.createShareIntent(this));
             return true;
         }

@@ -47,15 +47,15 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
-        String path_file_name = uri.getPath();
+        String path = uri.getPath();
         // Strips the leading slash: path "/img/a.jpg" becomes asset name "img/a.jpg".
-        String file_name = path_file_name.substring(1);
-        if (file_name == null)
+        String assetName = path.substring(1);
+        if (assetName == null)
             throw new FileNotFoundException(getErrorMessage(uri));
         try {
             // openFd only succeeds for assets stored uncompressed. Its IOException is rethrown as
             // FileNotFoundException, which callers of this method expect.
-            return assetManager.openFd(file_name);
+            return assetManager.openFd(assetName);
         } catch (IOException e) {
             throw new FileNotFoundException(getErrorMessage(uri));
         }
@@ -68,13 +68,13 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
-        String path_file_name = uri.getPath();
-        String file_name = path_file_name.substring(1);
-        if (file_name == null) {
+        String path = uri.getPath();
+        String assetName = path.substring(1);
+        if (assetName == null) {
             throw new FileNotFoundException(getErrorMessage(uri));
         }
         try {
-            return assetManager.openFd(file_name);
+            return assetManager.openFd(assetName);
         } catch (IOException e) {
             throw new FileNotFoundException(getErrorMessage(uri));
         }
@@ -82,13 +82,13 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        String     file_name = uri.getPath(), file = file_name.substring(1);
+        String     path = uri.getPath(), assetName = path.substring(1);
         AssetFileDescriptor fd = null;
         long        size = 0L;
         // The size is read by opening the descriptor and closing it straight away.
-        if (file != null) {
+        if (assetName != null) {
             try {
-                fd = this.assetManager.openFd(file);
+                fd = this.assetManager.openFd(assetName);
                 if (fd != null) {
                     size = fd.getLength();
                     try { fd.close(); } catch (final IOException ignore) { }
