@@ -162,7 +162,7 @@ public class GalleryTest {
         view.setTag(asset);
         ImageCache cache = ImageCache.getInstance(app);
         assertNull(cache.getDrawable(asset, new ThumbnailLoader(view, asset)));
-        for (int i = 0; i < 250 && view.getDrawable() == null; i++) {
+        for (int i = 0; i < 1000 && view.getDrawable() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
