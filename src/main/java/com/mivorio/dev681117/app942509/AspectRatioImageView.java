@@ -29,14 +29,14 @@ public class AspectRatioImageView extends ImageView
     {
         super(context, attrs, defStyle);
         final TypedArray style = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
-        // Attribute 0 holds the flag bits: 0x01 sets the width flag and 0x02 the height flag. With
+        // aspectFlags holds the flag bits: 0x01 sets the width flag and 0x02 the height flag. With
         // the default of 0 neither is set, and the view measures like a plain ImageView.
-        this.widthMatchFlag   = (style.getInt(0, 0) & 0x01) == 0x01;
-        this.heightMatchFlag  = (style.getInt(0, 0) & 0x02) == 0x02;
+        this.widthMatchFlag   = (style.getInt(R.styleable.AspectRatioImageView_aspectFlags, 0) & 0x01) == 0x01;
+        this.heightMatchFlag  = (style.getInt(R.styleable.AspectRatioImageView_aspectFlags, 0) & 0x02) == 0x02;
         // -1 means no ancestor is referenced, and the size limit below is skipped.
-        this.ratioViewId      = style.getResourceId(2, -1);
-        this.widthFactor      = style.getFloat(3, 1);
-        this.heightFactor     = style.getFloat(1, 1);
+        this.ratioViewId      = style.getResourceId(R.styleable.AspectRatioImageView_ratioView, -1);
+        this.widthFactor      = style.getFloat(R.styleable.AspectRatioImageView_widthFactor, 1);
+        this.heightFactor     = style.getFloat(R.styleable.AspectRatioImageView_heightFactor, 1);
         style.recycle();
     }
 

@@ -104,7 +104,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
             // removeGlobalOnLayoutListener is the pre-API-16 name. Removing first makes the
             // listener run only once.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 v.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
                 v.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -317,10 +317,10 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 				}
 
 				File galleryDirectory = null;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					galleryDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Gothic Wallpaper");
 				} else {
-					galleryDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Gothic Wallpaper");
+					galleryDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Gothic Wallpaper");
 				}
 				if (!galleryDirectory.exists()) {
 					galleryDirectory.mkdirs();
@@ -557,7 +557,7 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 	private void setAsWallpaper(int position) {
 		if (wallpaperEnabled) {
 			// Older platforms set the wallpaper directly from the asset
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.supportsChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.supportsChooser()) {
 				String src = getImagePath(position);
 				if (src != "") {
 					try {
@@ -602,7 +602,7 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 						mediaUri = Uri.withAppendedPath(baseUri, "" + id);
 					} else {
 						if (file.exists()) {
-							if (Build.VERSION.SDK_INT >= 29) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 								// Android 10 and later refuse a file path in MediaStore.
 								mediaUri = WallpaperCompat.insertImage(this, file);
 							} else {

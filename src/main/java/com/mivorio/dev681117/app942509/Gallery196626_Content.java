@@ -369,7 +369,7 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 	 */
 	private void applyWallpaper(int index) {
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
 					|| WallpaperCompat.supportsChooser()) {
 				if (wallpaperEnabled) {
 					String assetPath = getAssetPath(index);
@@ -392,7 +392,7 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 							int id = cursor.getInt(cursor.getColumnIndex(Media._ID));
 							uri = Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI,
 													   String.valueOf(id));
-						} else if (imageFile.exists() && Build.VERSION.SDK_INT >= 29) {
+						} else if (imageFile.exists() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 							// Android 10 and later refuse a file path in MediaStore.
 							uri = WallpaperCompat.insertImage(this, imageFile);
 						} else if (imageFile.exists()) {
@@ -605,7 +605,7 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 				}
 
 				File imagePath = null;
-				if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					imagePath = new File(Environment.
 												 getExternalStoragePublicDirectory(
 														 Environment.DIRECTORY_PICTURES),

@@ -1,9 +1,11 @@
 package com.mivorio.dev681117.app942509;
 
 import android.annotation.TargetApi;
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -33,8 +35,8 @@ import java.lang.reflect.Method;
  * otherwise the configured start URL, and hands non-web link schemes to other apps.
  */
 public class Html135867 extends MivorioActivity {
-	private static String[] locationPermissions = { "android.permission.ACCESS_FINE_LOCATION",
-			"android.permission.ACCESS_COARSE_LOCATION" };
+	private static String[] locationPermissions = { Manifest.permission.ACCESS_FINE_LOCATION,
+			Manifest.permission.ACCESS_COARSE_LOCATION };
 	private static MivorioActivity.OptionHelper helper = new MivorioActivity.OptionHelper();
 	WebView webView;
 	MenuItem refreshItem;
@@ -129,13 +131,12 @@ public class Html135867 extends MivorioActivity {
 		webView.getSettings().setDatabasePath((new StringBuilder("/data/data/")).append(getPackageName())
 				.append("/databases/").toString());
 		webView.getSettings().setDomStorageEnabled(true);
-		if (Build.VERSION.SDK_INT >= 21) {
-			// Mode 2 is MIXED_CONTENT_COMPATIBILITY_MODE; both this call and the third-party
-			// cookie call need API 21.
-			webView.getSettings().setMixedContentMode(2);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			// Both this call and the third-party cookie call need API 21.
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
-		if (Build.VERSION.SDK_INT > 7)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		// All zoom-related settings follow zoomEnabled together; the on-screen zoom buttons stay
 		// hidden even when pinch zoom is on.
@@ -149,7 +150,7 @@ public class Html135867 extends MivorioActivity {
 			// Lets another app open the download by its MIME type, falling back to the browser
 			// when no app claims it.
 			public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-				Intent intent = new Intent("android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse(url), mimeType);
 				try {
 					startActivity(intent);
@@ -193,8 +194,8 @@ public class Html135867 extends MivorioActivity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent keyevent) {
-		// Key code 4 is BACK; it steps back through page history before leaving the screen.
-		if (keyCode == 4 && webView.canGoBack()) {
+		// Back steps back through page history before leaving the screen.
+		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
@@ -218,7 +219,7 @@ public class Html135867 extends MivorioActivity {
 
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Request code 1 matches the requestPermissions calls. Location is granted only if every
-		// result is 0 (PERMISSION_GRANTED), and an empty result array counts as denial.
+		// result is PERMISSION_GRANTED, and an empty result array counts as denial.
 		if (requestCode == 1 && geoCallback != null && geoOrigin != null) {
 			boolean granted = false;
 			if (grantResults.length > 0) {
@@ -227,7 +228,7 @@ public class Html135867 extends MivorioActivity {
 				do {
 					if (index >= count)
 						break;
-					if (grantResults[index] != 0) {
+					if (grantResults[index] != PackageManager.PERMISSION_GRANTED) {
 						granted = false;
 						break;
 					}
@@ -305,7 +306,7 @@ public class Html135867 extends MivorioActivity {
 				return true;
 			}
 			if ("tel".equals(scheme)) {
-				startActivityForUri("android.intent.action.DIAL",
+				startActivityForUri(Intent.ACTION_DIAL,
 						UriRewriter.adjust(UriChecks.toPhoneUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
@@ -316,22 +317,22 @@ public class Html135867 extends MivorioActivity {
 				return true;
 			}
 			if ("mailto".equals(scheme)) {
-				startActivityForUri("android.intent.action.VIEW", UriRewriter.adjust(uri, 5418),
+				startActivityForUri(Intent.ACTION_VIEW, UriRewriter.adjust(uri, 5418),
 						R.string.no_email_clients_configured);
 				return true;
 			}
 			if ("geo".equals(scheme)) {
-				startActivityForUri("android.intent.action.VIEW", UriRewriter.adjust(uri, 5418),
+				startActivityForUri(Intent.ACTION_VIEW, UriRewriter.adjust(uri, 5418),
 						R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			if ("market".equals(scheme)) {
-				startActivityForUri("android.intent.action.VIEW", UriRewriter.adjust(uri, 5432),
+				startActivityForUri(Intent.ACTION_VIEW, UriRewriter.adjust(uri, 5432),
 						R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			if ("vnd.youtube".equals(scheme)) {
-				startActivityForUri("android.intent.action.VIEW", UriRewriter.adjust(uri, 5383),
+				startActivityForUri(Intent.ACTION_VIEW, UriRewriter.adjust(uri, 5383),
 						R.string.no_app_found_to_open_url);
 				return true;
 			}
@@ -449,7 +450,7 @@ public class Html135867 extends MivorioActivity {
 		}
 
 		@Override
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 			return handleUri(view, request.getUrl());
 		}
@@ -478,9 +479,9 @@ public class Html135867 extends MivorioActivity {
 		public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 			if (geolocationEnabled) {
 				if (android.support.v4.content.ContextCompat.checkSelfPermission(Html135867.this,
-						"android.permission.ACCESS_FINE_LOCATION") == 0
+						Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 						&& android.support.v4.content.ContextCompat.checkSelfPermission(Html135867.this,
-						"android.permission.ACCESS_COARSE_LOCATION") == 0) {
+						Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					callback.invoke(origin, true, false);
 					return;
 				}
@@ -490,9 +491,9 @@ public class Html135867 extends MivorioActivity {
 				// The rationale dialog appears only when the system says one should be shown;
 				// otherwise permission is requested directly.
 				if (!ActivityCompat.shouldShowRequestPermissionRationale(Html135867.this,
-						"android.permission.ACCESS_FINE_LOCATION")
+						Manifest.permission.ACCESS_FINE_LOCATION)
 						&& !ActivityCompat.shouldShowRequestPermissionRationale(Html135867.this,
-						"android.permission.ACCESS_COARSE_LOCATION")) {
+						Manifest.permission.ACCESS_COARSE_LOCATION)) {
 					ActivityCompat.requestPermissions(Html135867.this, locationPermissions, 1);
 					return;
 				}
@@ -501,12 +502,11 @@ public class Html135867 extends MivorioActivity {
 					@Override
 					public final void onClick(DialogInterface dialog, int which) {
 						switch (which) {
-							// -2 is BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE; other values leave
-							// the prompt unanswered.
-							case -2:
+							// Other values leave the prompt unanswered.
+							case DialogInterface.BUTTON_NEGATIVE:
 								geoCallback.invoke(geoOrigin, false, false);
 								return;
-							case -1:
+							case DialogInterface.BUTTON_POSITIVE:
 								ActivityCompat.requestPermissions(Html135867.this, locationPermissions, 1);
 								return;
 							default:
