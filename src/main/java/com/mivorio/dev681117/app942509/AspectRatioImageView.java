@@ -44,11 +44,6 @@ public class AspectRatioImageView extends ImageView
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        final int     widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        final int    heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        final int      widthSpec = MeasureSpec.getSize(widthMeasureSpec);
-        final int     heightSpec = MeasureSpec.getSize(heightMeasureSpec);
-
         // Space taken by the padding.
         final int hsum = this.getPaddingLeft() + this.getPaddingRight();
         final int vsum = this.getPaddingTop()  + this.getPaddingBottom();

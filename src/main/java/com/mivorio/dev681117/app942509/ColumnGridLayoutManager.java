@@ -60,7 +60,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
         final Context context = r.getContext();
         if (DeviceUtils.useColumnGrid(context)) {
-            // If there is view grid
             final int      viewWidth = r.getWidth();
             final int     gridWidth = DeviceUtils.getGridWidth(context);
             // Tries span counts from the default up to default + 8 and keeps the one whose column
@@ -85,8 +84,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             return newSpanCount;
         }
         else {
-            // If there is not grid
-            final int     viewWidth = r.getWidth();
             return defSpanCount;
         }
     }

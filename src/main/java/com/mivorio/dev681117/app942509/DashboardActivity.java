@@ -51,7 +51,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
 
         if (showContentAd()) {
             // Ads at this level
-            LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+            LinearLayout adLayout = findViewById(R.id.contentAdLayout);
             AdManager.addContentAd(this, adLayout);
         }
         // Runs whether or not a content ad was added.
@@ -68,10 +68,6 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
 
         // Add Share
         MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-        if (item != null) {
-            item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        }
-
         if (item != null) {
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             item.setIcon(R.drawable.ic_share_black_24dp);

@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -107,8 +108,7 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 			Context context = parent.getContext();
 			LayoutInflater inflater = LayoutInflater.from(context);
 			View view = inflater.inflate(R.layout.index_grid_entry, parent, false);
-			PhotoViewHolder viewHolder = new PhotoViewHolder(view, thumbnailSize, clickListener);
-			return viewHolder;
+			return new PhotoViewHolder(view, thumbnailSize, clickListener);
 		}
 
 		public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
@@ -126,7 +126,7 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 					itemView.setOnCreateContextMenuListener(this);
 				}
 
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
 				}
@@ -182,9 +182,8 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 
 	@Override
 	public final String[] getActivityClasses() {
-		String[] retVal = getResources().getStringArray(
+		return getResources().getStringArray(
 				R.array.activity_000_classes);
-		return retVal;
 	}
 
 	@Override
@@ -220,7 +219,7 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 	@Override
 	public final void reloadAds() {
 		super.reloadAds();
-		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdSize.CONTENT);
+		AdManager.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdSize.CONTENT);
 	}
 
 	int themeId = -1;
@@ -236,7 +235,6 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 	}
 
 	private static String uniqueFileUri(String path, String name, String ext) {
-		String uri = null;
 		String filename = name + ext;
 		File file = new File(path, filename);
 		int counter = 0;
@@ -244,8 +242,7 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 			filename = name + (++counter) + ext;
 			file = new File(path, filename);
 		}
-		uri = "file://" + path + File.separator + filename;
-		return uri;
+		return "file://" + path + File.separator + filename;
 	}
 
 	/**
@@ -394,8 +391,8 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 									}
 								}
 							};
-							android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-							android.support.v7.app.AlertDialog dialog = builder.setMessage(this.getString(R.string.file_save_permission_request))
+							AlertDialog.Builder builder = new AlertDialog.Builder(this);
+							AlertDialog dialog = builder.setMessage(this.getString(R.string.file_save_permission_request))
 									.setPositiveButton(android.R.string.ok, dialogListener)
 									.setNegativeButton(android.R.string.cancel, dialogListener)
 									.create();
@@ -462,7 +459,7 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 
 		setActivityTitle(R.string.Gallery196626_activity_title);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null) {
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			// Sizes the grid so each cell is at most a third of the shorter screen side, then
@@ -475,7 +472,7 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 			if (spanCount < (double) display.getWidth() / itemWidth) {
 				spanCount = spanCount + 1;
 			}
-			int width = (int) (display.getWidth() / spanCount);
+			int width = display.getWidth() / spanCount;
 			itemWidth = width;
 
 			recyclerView.setHasFixedSize(true);
@@ -499,7 +496,7 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 			recyclerView.setAdapter(adapter);
 		}
 
-		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdSize.CONTENT);
+		AdManager.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdSize.CONTENT);
 	}
 
 	@Override
@@ -572,8 +569,6 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 						} finally {
 							imageInput.close();
 						}
-
-						this.getString(R.string.Gallery196626_activity_title);
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -626,7 +621,6 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 						Intent chooser = Intent.createChooser(attachData, this.getString(R.string.set_as_chooser_title));
 						// Required because the chooser may be started outside a normal task.
 						chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						this.getString(R.string.Gallery196626_activity_title);
 
 						try {
 							this.startActivity(chooser);
@@ -649,8 +643,6 @@ public class Gallery196626 extends MivorioActivity implements PhotoClickListener
 										} finally {
 											imageInput.close();
 										}
-
-										this.getString(R.string.Gallery196626_activity_title);
 									} catch (IOException e) {
 										wallpaperPending = false;
 										Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -137,7 +136,7 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 	@Override
 	public final void refreshAds() {
 		super.refreshAds();
-		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdSize.CONTENT);
+		AdManager.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdSize.CONTENT);
 
 	}
 
@@ -195,7 +194,7 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 		registerReceiver(wallpaperReceiver, filter);
 
 		adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		viewPager = (PhotoViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		// Converts 16dp to pixels; at density 2.0 this gives 32 px.
 		int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 														 16, getResources().getDisplayMetrics());
@@ -213,7 +212,7 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 			}
 		}
 
-		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdSize.CONTENT);
+		AdManager.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdSize.CONTENT);
 	}
 
 	@Override
@@ -247,10 +246,7 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 			MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (item != null) {
 				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (item != null) {
-					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					item.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				item.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 
@@ -421,7 +417,6 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 																 R.string.set_as_chooser_title));
 							chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-							String message = getString(R.string.Gallery196626_activity_title);
 							try {
 								startActivity(chooser);
 
@@ -446,8 +441,6 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 												} finally {
 													in.close();
 												}
-
-												getString(R.string.Gallery196626_activity_title);
 											} catch (IOException ioe) {
 												wallpaperPending = false;
 												Toast.makeText(this,
@@ -476,7 +469,6 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 						} finally {
 							in.close();
 						}
-						String message = getString(R.string.Gallery196626_activity_title);
 					} catch (IOException ioe) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
@@ -699,7 +691,6 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 
 	private static String uniqueFileUri(String filePath, String fileName,
 										String imageExtension) {
-		String pathName;
 		String newFileName = fileName + imageExtension;
 
 		File newFile = new File(filePath, newFileName);
@@ -709,8 +700,7 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 			newFileName = fileName + count + imageExtension;
 			newFile = new File(filePath, newFileName);
 		}
-		pathName = "file://" + filePath + File.separator + newFileName;
-		return pathName;
+		return "file://" + filePath + File.separator + newFileName;
 	}
 
 	private void updateFragment(int index, boolean captionVisible, boolean animate) {
@@ -805,7 +795,7 @@ public class Gallery196626_Content extends MivorioActivity implements ViewPager.
 				if (reference != null) {
 					reference.clear();
 				}
-				pages.put(Integer.valueOf(position), new WeakReference(fragment));
+				pages.put(Integer.valueOf(position), new WeakReference<Fragment>(fragment));
 			}
 			return item;
 		}

@@ -11,6 +11,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -65,7 +68,7 @@ public class Html135867 extends MivorioActivity {
 		if (webView == null)
 			return;
 		try {
-			Method method = android.webkit.WebView.class.getMethod(name, new Class[0]);
+			Method method = WebView.class.getMethod(name, new Class[0]);
 			method.invoke(webView, new Object[0]);
 		}
 		catch (NoSuchMethodException e) {}
@@ -99,7 +102,7 @@ public class Html135867 extends MivorioActivity {
 
 	protected final void showLoadingIndicator() {
 		if (refreshItem != null)
-			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 	}
 
 	public void onBackPressed() {
@@ -117,7 +120,7 @@ public class Html135867 extends MivorioActivity {
 		// onPageFinished, since getInstance throws IllegalStateException without a prior
 		// createInstance.
 		CookieSyncManager.createInstance(this);
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new PageChromeClient());
 		// The chrome client checks the same flag and denies every location prompt while it is
 		// false.
@@ -128,8 +131,7 @@ public class Html135867 extends MivorioActivity {
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setLightTouchEnabled(true);
 		webView.getSettings().setDatabaseEnabled(true);
-		webView.getSettings().setDatabasePath((new StringBuilder("/data/data/")).append(getPackageName())
-				.append("/databases/").toString());
+		webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
 		webView.getSettings().setDomStorageEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// Both this call and the third-party cookie call need API 21.
@@ -174,7 +176,7 @@ public class Html135867 extends MivorioActivity {
 			else
 				webView.loadUrl(getString(R.string.Html135867_webview_content));
 		else {
-			assetPath = (new StringBuilder("file:///android_asset/Html135867")).append(assetPath).toString();
+			assetPath = "file:///android_asset/Html135867" + assetPath;
 			webView.loadUrl(assetPath);
 		}
 	}
@@ -430,7 +432,7 @@ public class Html135867 extends MivorioActivity {
 		public final void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (refreshItem != null)
-				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			// Flushes cookies set by the finished page to storage.
 			CookieSyncManager.getInstance().sync();
 		}
@@ -478,9 +480,9 @@ public class Html135867 extends MivorioActivity {
 		@Override
 		public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 			if (geolocationEnabled) {
-				if (android.support.v4.content.ContextCompat.checkSelfPermission(Html135867.this,
+				if (ContextCompat.checkSelfPermission(Html135867.this,
 						Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-						&& android.support.v4.content.ContextCompat.checkSelfPermission(Html135867.this,
+						&& ContextCompat.checkSelfPermission(Html135867.this,
 						Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					callback.invoke(origin, true, false);
 					return;
@@ -521,7 +523,7 @@ public class Html135867 extends MivorioActivity {
 						geoCallback.invoke(geoOrigin, false, false);
 					}
 				};
-				android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Html135867.this)
+				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Html135867.this)
 						.setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener);
 				dialogBuilder.setOnCancelListener(cancelListener);
 				dialogBuilder.create().show();

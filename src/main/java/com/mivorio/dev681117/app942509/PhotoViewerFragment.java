@@ -51,7 +51,7 @@ public class PhotoViewerFragment extends Fragment {
 
 		// As in the grid, the tag names the photo the view waits for.
 		String assetName = arguments.getString(ASSET_NAME);
-		ImageView photo = (ImageView) page.findViewById(R.id.photo);
+		ImageView photo = page.findViewById(R.id.photo);
 		photo.setTag(assetName);
 		BitmapDrawable cached = ImageCache.getInstance(inflater.getContext())
 				.getDrawable(assetName, new ThumbnailLoader(photo, assetName));
