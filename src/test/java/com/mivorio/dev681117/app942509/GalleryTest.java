@@ -157,12 +157,17 @@ public class GalleryTest {
 
     @Test
     public void photosDecodeThroughGlideAsArgb8888AndStayCached() throws Exception {
+        // A fresh Glide: an earlier test's load of the same photo may still be pending in the
+        // shared engine, with its result posted to a main looper that has been reset since.
+        java.lang.reflect.Method tearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
         String asset = DIR + files[0];
         ImageView view = new ImageView(app);
         view.setTag(asset);
         ImageCache cache = ImageCache.getInstance(app);
         assertNull(cache.getDrawable(asset, new ThumbnailLoader(view, asset)));
-        for (int i = 0; i < 1000 && view.getDrawable() == null; i++) {
+        for (int i = 0; i < 250 && view.getDrawable() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
