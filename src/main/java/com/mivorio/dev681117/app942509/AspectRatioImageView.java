@@ -52,7 +52,7 @@ public class AspectRatioImageView extends ImageView
         double  availableWidth = MeasureSpec.getSize(widthMeasureSpec)  - hsum;
         double  availableHeight = MeasureSpec.getSize(heightMeasureSpec) - vsum;
 
-        // Limit the counters by the size of the referenced ancestor view, scaled by the factors.
+        // Limit the available size by the referenced ancestor's size, scaled by the factors.
         if (this.ratioViewId != -1  &&  (this.widthFactor != 1 || this.heightFactor != 1)) {
             View parent = (View) this.getParent();
 
